@@ -1,0 +1,87 @@
+package telmenix.music.videostatus.util;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import telmenix.music.videostatus.R;
+
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Same grid as CreationAdapter, but each item's image comes from the thumb of a Folder.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
+    Context context;
+    ArrayList<Folder> al;
+    int width, height;
+
+    public VideoAdapter(Context context, ArrayList<Folder> al) {
+        this.context = context;
+        this.al = al;
+        this.width = Helper.getWidth(context);
+        this.height = Helper.getHeight(context);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        // Multiplying before dividing keeps integer precision. On a 720x1280 screen the item is
+        // 320 by 552 px.
+        holder.lmain.getLayoutParams().width = width * 480 / 1080;
+        holder.lmain.getLayoutParams().height = height * 828 / 1920;
+
+        // 12 px at 1080 wide becomes 8 px at 720 wide, so corners keep the same proportion.
+        float radius = getWidth(12);
+        holder.iv.setCornerRadius(radius);
+
+        String path = al.get(position).getThumb();
+        Glide.with(context).load(path).into(holder.iv);
+
+        if (al.get(position).getPreview().contains("phpstack")) {
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return al.size();
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
+        return new MyViewHolder(v);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        LinearLayout lmain;
+        RoundedImageView iv;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            lmain = (LinearLayout) itemView.findViewById(R.id.linearvideolist);
+            iv = (RoundedImageView) itemView.findViewById(R.id.ivthumb);
+        }
+    }
+
+    public int getWidth(int w) {
+        return width * w / 1080;
+    }
+
+    /**
+     * Scales a height given for a 1920-tall screen to this screen. The result is truncated toward
+     * zero.
+     */
+    public int getHeight(int h) {
+        return height * h / 1920;
+    }
+}
