@@ -221,7 +221,7 @@ public class Splash extends AppCompatActivity {
      * (downloaded, target). The result is true only when the bytes written equal the content
      * length.
      */
-    class VideoDownloader extends AsyncTask<String, Long, Boolean> {
+    static class VideoDownloader extends AsyncTask<String, Long, Boolean> {
         private File mediaFile;
 
         @Override
@@ -392,7 +392,7 @@ public class Splash extends AppCompatActivity {
                 .add("password", Constant.pass)
                 .build();
         Request request = new Request.Builder()
-                .url("https://videostatus.example/getvideostatus.php")
+                .url(Constant.server + "getvideostatus.php")
                 .post(formBody)
                 .build();
 

@@ -11,6 +11,8 @@ public class Constant {
 
     public static String id = "YOUR_SERVER_ID";
     public static String pass = "YOUR_SERVER_PASSWORD";
+    /** Base URL of the server; Splash posts to its getvideostatus.php. */
+    public static String server = "https://videostatus.example/";
 
     public static int[] rvideo = new int[0];
 
