@@ -3,13 +3,18 @@ package telmenix.music.videostatus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import telmenix.music.videostatus.util.Constant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,18 +40,49 @@ class AppRun {
      */
     static Splash launch(boolean grant) {
         Splash.flist.clear();
-        Splash splash = Robolectric.buildActivity(Splash.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        String[] permissions = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        return answerPermissions(Robolectric.buildActivity(Splash.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get(), grant);
+    }
+
+    /**
+     * Answers the activity's permission request as the system dialog would.
+     */
+    static <T extends Activity> T answerPermissions(T activity, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) {
-            shadowOf(splash.getApplication()).grantPermissions(permissions);
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
         }
-        splash.onRequestPermissionsResult(101, permissions, results);
-        return splash;
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        return activity;
+    }
+
+    /**
+     * The next started activity of class cls, passing over others (such as permission requests),
+     * or null.
+     */
+    static Intent next(Activity activity, Class<?> cls) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the grid's child at index, as a finger would, once the grid has laid it out.
+     */
+    static void tap(RecyclerView rcv, int index) {
+        until(() -> rcv.getChildCount() > index);
+        View child = rcv.getChildAt(index);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        rcv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rcv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
