@@ -162,7 +162,7 @@ public class Home extends AppCompatActivity {
 
 
     public void option(View v) {
-
+        chooseImage();
     }
 
 
