@@ -247,12 +247,14 @@ public class Splash extends AppCompatActivity {
                 // Only 200 and 201 count as a usable response.
                 if (response.code() != 200 && response.code() != 201) {
                     success = false;
+                    response.close();
                 } else {
                     Headers responseHeaders = response.headers();
                     for (int i = 0, size = responseHeaders.size(); i < size; i++) {
                     }
 
                     InputStream inputStream = null;
+                    OutputStream output = null;
                     try {
                         // prepare vars for read/write
                         inputStream = response.body().byteStream();
@@ -265,7 +267,7 @@ public class Splash extends AppCompatActivity {
 
                         // create the actual resource file
                         mediaFile = new File(params[1]);
-                        OutputStream output = new FileOutputStream(mediaFile);
+                        output = new FileOutputStream(mediaFile);
 
                         // publish initial progress
                         publishProgress(0L, target);
@@ -298,6 +300,9 @@ public class Splash extends AppCompatActivity {
                         // close streams
                         if (inputStream != null) {
                             inputStream.close();
+                        }
+                        if (output != null) {
+                            output.close();
                         }
                     }
 
@@ -399,8 +404,10 @@ public class Splash extends AppCompatActivity {
         try {
             Response response = client.newCall(request).execute();
             // The thrown IOException is caught just below, so the caller sees null.
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
 
             jsonData = response.body().string();
 

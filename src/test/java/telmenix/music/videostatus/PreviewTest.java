@@ -2,6 +2,8 @@ package telmenix.music.videostatus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import videostatus.server.StatusServer;
@@ -72,5 +75,20 @@ public class PreviewTest {
         AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download failed, Please try again", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.next(preview, OffScreen.class));
+    }
+
+    @Test
+    public void cancelledFetchClosesItsFile() throws Exception {
+        server = AppRun.startServer(Constant.pass);
+        File target = File.createTempFile("fetch", ".mp4");
+        Splash.VideoDownloader task = new Splash.VideoDownloader();
+        task.cancel(false);
+        assertFalse(task.doInBackground(Constant.server + Constant.id + "/template/grey.mp4", target.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(target.toPath(), Files.readSymbolicLink(fd.toPath()));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
     }
 }
