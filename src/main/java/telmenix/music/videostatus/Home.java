@@ -230,7 +230,7 @@ public class Home extends AppCompatActivity {
      */
     private void checkPermissions() {
         String [] permissions={Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-        if(Build.VERSION.SDK_INT>22)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             this.requestPermissions(permissions,REQUEST_CODE);
         }else{

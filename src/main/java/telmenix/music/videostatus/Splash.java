@@ -57,7 +57,7 @@ public class Splash extends AppCompatActivity {
     boolean exited = false;
     InterstitialAd interstitialAd;
     Context context;
-    int REQUEST_CODE = 101;
+    final int REQUEST_CODE = 101;
     int width, height;
     /**
      * Static so the list outlives this activity. VideoList copies it once Constant.load reaches 1;
@@ -166,8 +166,7 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Matches REQUEST_CODE, the code passed to requestPermissions.
-            case 101:
+            case REQUEST_CODE:
                 // An empty result (a cancelled request) or any denied permission closes the
                 // splash; init runs only when every permission is granted.
                 if (grantResults.length > 0) {
@@ -546,8 +545,8 @@ public class Splash extends AppCompatActivity {
 
     void setPref()
     {
-        // The file name and key must match those in isConsentDone. Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences("consentpreff", 0); // 0 - for private mode
+        // The file name and key must match those in isConsentDone.
+        SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("isDone", true);
         // apply writes to disk asynchronously; the in-memory value is visible at once.
@@ -556,7 +555,7 @@ public class Splash extends AppCompatActivity {
 
     boolean isConsentDone()
     {
-        SharedPreferences pref = getSharedPreferences("consentpreff", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
         boolean isDone = pref.getBoolean("isDone", false);
 
         return isDone;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Thin wrappers over SharedPreferences. Mode 0 is MODE_PRIVATE, and commit() writes synchronously
- * with its result ignored.
+ * Thin wrappers over SharedPreferences. commit() writes synchronously with its result ignored.
  */
 public class Sp {
 
@@ -14,7 +13,7 @@ public class Sp {
      */
     public static void saveBoolean(Context con, String prefname, String name, Boolean bool) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(name, bool);
         editor.commit();
@@ -25,14 +24,14 @@ public class Sp {
      */
     public static Boolean getBoolean(Context con, String prefname, String name) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         return pref.getBoolean(name, false);
 
     }
 
     public static void saveInt(Context con, String prefname, String name, int i) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(name, i);
         editor.commit();
@@ -40,7 +39,7 @@ public class Sp {
 
     public static int getInt(Context con, String prefname, String name) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         return pref.getInt(name, 0);
 
     }
@@ -50,20 +49,20 @@ public class Sp {
      */
     public static void saveLong(Context con, String prefname, String name, Long i) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(name, i);
         editor.commit();
     }
 
     public static Long getLong(Context con, String prefname, String name) {
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         return pref.getLong(name, 0);
     }
 
     public static void saveString(Context con, String prefname, String name, String s) {
 
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(name, s);
         editor.commit();
@@ -74,7 +73,7 @@ public class Sp {
      * stored "default".
      */
     public static String getString(Context con, String prefname, String name) {
-        SharedPreferences pref = con.getSharedPreferences(prefname, 0);
+        SharedPreferences pref = con.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         return pref.getString(name, "default");
     }
 
