@@ -74,7 +74,7 @@ public class MyCreation extends AppCompatActivity {
                 // Position indexes alvideo, which must match the list the adapter was built from.
                 String vidpath=alvideo.get(position);
                 Intent i=new Intent(context,Play.class);
-                i.putExtra("video",vidpath+"");
+                i.putExtra("video",vidpath);
                 startActivity(i);
             }
 

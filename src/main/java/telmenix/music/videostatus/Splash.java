@@ -317,8 +317,6 @@ public class Splash extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
-            long target = values[1];
-            long downloaded = values[0];
         }
 
         @Override
@@ -356,7 +354,6 @@ public class Splash extends AppCompatActivity {
                     try {
                         cfile.mkdirs();
                         Helper.copyFromAsset(context, afolder, cfile.getAbsolutePath());
-                        String s = Constant.folder_common + i;
                         String fpath = cfile.getAbsolutePath();
                         String thumb = fpath + "/" + Constant.thumb_file;
                         String template = fpath + "/" + Constant.template_video;
@@ -489,15 +486,14 @@ public class Splash extends AppCompatActivity {
                         JSONArray contacts = data_object.getJSONArray("posts");
                         for (int i = Constant.down_total; i < contacts.length(); i++) {
                             JSONObject c = contacts.getJSONObject(i);
-                            int i1 = i + Constant.asset_total;
                             String preview = c.getString("file_name");
                             // Derives the other paths from the preview path by inserting a folder
                             // after the id. For example, ".../<id>/a.mp4" becomes
                             // ".../<id>/template/a.mp4" and ".../<id>/thumbs/a.png". replace
                             // changes every occurrence of the id in the string.
-                            String template = preview.replace(""+Constant.id, Constant.id+"/template");
+                            String template = preview.replace(Constant.id, Constant.id+"/template");
                             String filesize = c.getString("filesize");
-                            String thumb = preview.replace(""+Constant.id, Constant.id+"/thumbs").replace(".mp4",".png");
+                            String thumb = preview.replace(Constant.id, Constant.id+"/thumbs").replace(".mp4",".png");
                             flist.add(new Folder(template, preview, thumb));
                         }
                         // Set only after the loop ends, so VideoList never copies a half-filled
@@ -556,9 +552,7 @@ public class Splash extends AppCompatActivity {
     boolean isConsentDone()
     {
         SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        boolean isDone = pref.getBoolean("isDone", false);
-
-        return isDone;
+        return pref.getBoolean("isDone", false);
     }
 
     private boolean isNetworkAvailable() {
