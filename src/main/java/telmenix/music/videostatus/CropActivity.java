@@ -43,8 +43,8 @@ public class CropActivity extends AppCompatActivity {
         setContentView(R.layout.activity_crop);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = CropActivity.this;
-        header = (TextView) findViewById(R.id.my_header_text);
-        iv = (ImageView) findViewById(R.id.ivcrop);
+        header = findViewById(R.id.my_header_text);
+        iv = findViewById(R.id.ivcrop);
         header.setText(R.string.crop);
 
         Uri uri = Uri.parse(getIntent().getStringExtra("uri"));

@@ -60,14 +60,14 @@ public class Home extends AppCompatActivity {
         loadBanner();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context=Home.this;
-        relpbar=(RelativeLayout) findViewById(R.id.relpbar);
-        ivtitle=(ImageView)findViewById(R.id.ivtitle);
-        ivstart=(ImageView)findViewById(R.id.ivstart);
-        ivmy=(ImageView)findViewById(R.id.ivcreation);
-        ivs=(ImageView)findViewById(R.id.ivshare);
-        ivr=(ImageView)findViewById(R.id.ivrate);
-        ivp=(ImageView)findViewById(R.id.ivprivacy);
-        lmore=(LinearLayout)findViewById(R.id.linearmore);
+        relpbar=findViewById(R.id.relpbar);
+        ivtitle=findViewById(R.id.ivtitle);
+        ivstart=findViewById(R.id.ivstart);
+        ivmy=findViewById(R.id.ivcreation);
+        ivs=findViewById(R.id.ivshare);
+        ivr=findViewById(R.id.ivrate);
+        ivp=findViewById(R.id.ivprivacy);
+        lmore=findViewById(R.id.linearmore);
         // Screen size is read once; forUI and getWidth/getHeight scale against it.
         width= Helper.getWidth(context);
         height=Helper.getHeight(context);
@@ -330,7 +330,7 @@ public class Home extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 }

@@ -49,9 +49,9 @@ public class MyCreation extends AppCompatActivity {
         loadBanner();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context=MyCreation.this;
-        header=(TextView)findViewById(R.id.my_header_text);
-        rcv=(RecyclerView)findViewById(R.id.rcvmy);
-        pbar=(ProgressBar)findViewById(R.id.pbar);
+        header=findViewById(R.id.my_header_text);
+        rcv=findViewById(R.id.rcvmy);
+        pbar=findViewById(R.id.pbar);
         width= Helper.getWidth(context);
         height=Helper.getHeight(context);
         forUI();
@@ -165,7 +165,7 @@ public class MyCreation extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 }

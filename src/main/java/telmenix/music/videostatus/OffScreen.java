@@ -52,12 +52,12 @@ public class OffScreen extends AppCompatActivity {
         setContentView(R.layout.activity_off_screen_video);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = OffScreen.this;
-        header = (TextView) findViewById(R.id.my_header_text);
-        ivmore = (ImageView) findViewById(R.id.ivoption);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        mRenderView = (SurfaceFitView) findViewById(R.id.render_view);
+        header = findViewById(R.id.my_header_text);
+        ivmore = findViewById(R.id.ivoption);
+        ivback = findViewById(R.id.ivback);
+        mRenderView = findViewById(R.id.render_view);
 
-        lpbar = (LinearLayout) findViewById(R.id.lpbar);
+        lpbar = findViewById(R.id.lpbar);
 
         width = Helper.getWidth(context);
         height = Helper.getHeight(context);

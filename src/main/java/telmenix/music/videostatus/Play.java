@@ -43,12 +43,12 @@ public class Play extends AppCompatActivity {
         setContentView(R.layout.activity_play);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context=Play.this;
-        header=(TextView)findViewById(R.id.my_header_text);
-        vv=(VideoView)findViewById(R.id.videoview);
-        lbottom=(LinearLayout)findViewById(R.id.linearbottom);
-        ivshare=(ImageView)findViewById(R.id.ivshare);
-        ivdelete=(ImageView)findViewById(R.id.ivdelete);
-        lvideo=(LinearLayout)findViewById(R.id.linearvideo);
+        header=findViewById(R.id.my_header_text);
+        vv=findViewById(R.id.videoview);
+        lbottom=findViewById(R.id.linearbottom);
+        ivshare=findViewById(R.id.ivshare);
+        ivdelete=findViewById(R.id.ivdelete);
+        lvideo=findViewById(R.id.linearvideo);
 
 
         width= Helper.getWidth(context);

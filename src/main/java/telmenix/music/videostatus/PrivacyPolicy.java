@@ -28,8 +28,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        header = (TextView) findViewById(R.id.my_header_text);
-        wv = (WebView) findViewById(R.id.webview);
+        header = findViewById(R.id.my_header_text);
+        wv = findViewById(R.id.webview);
         header.setText(R.string.privacy);
         wv.loadUrl(getString(R.string.privacy_link));
     }

@@ -55,9 +55,9 @@ public class VideoList extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); // this line for full screen
 
         context = this;
-        header = (TextView) findViewById(R.id.my_header_text);
-        rcv = (RecyclerView) findViewById(R.id.rcvlist);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        header = findViewById(R.id.my_header_text);
+        rcv = findViewById(R.id.rcvlist);
+        pbar = findViewById(R.id.pbar);
 
         width =Helper.getWidth(context);
         height =Helper.getHeight(context);

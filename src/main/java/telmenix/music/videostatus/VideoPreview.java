@@ -41,9 +41,9 @@ public class VideoPreview extends AppCompatActivity {
         setContentView(R.layout.activity_video_preview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = VideoPreview.this;
-        header = (TextView) findViewById(R.id.my_header_text);
-        vv = (VideoView) findViewById(R.id.videoview);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        header = findViewById(R.id.my_header_text);
+        vv = findViewById(R.id.videoview);
+        pbar = findViewById(R.id.pbar);
         init();
     }
 

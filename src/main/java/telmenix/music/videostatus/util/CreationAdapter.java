@@ -65,8 +65,8 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            lmain = (LinearLayout) itemView.findViewById(R.id.linearvideolist);
-            iv = (RoundedImageView) itemView.findViewById(R.id.ivthumb);
+            lmain = itemView.findViewById(R.id.linearvideolist);
+            iv = itemView.findViewById(R.id.ivthumb);
         }
     }
 

@@ -68,8 +68,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            lmain = (LinearLayout) itemView.findViewById(R.id.linearvideolist);
-            iv = (RoundedImageView) itemView.findViewById(R.id.ivthumb);
+            lmain = itemView.findViewById(R.id.linearvideolist);
+            iv = itemView.findViewById(R.id.ivthumb);
         }
     }
 
