@@ -63,9 +63,9 @@ public class Play extends AppCompatActivity {
      */
     private void forUI() {
         lbottom.getLayoutParams().height=getHeight(150);
-        LinearLayout.LayoutParams parmas=new LinearLayout.LayoutParams(getHeight(80),getHeight(80));
-        ivshare.setLayoutParams(parmas);
-        ivdelete.setLayoutParams(parmas);
+        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(getHeight(80),getHeight(80));
+        ivshare.setLayoutParams(params);
+        ivdelete.setLayoutParams(params);
 
         LinearLayout.LayoutParams params1=(LinearLayout.LayoutParams)lvideo.getLayoutParams();
         params1.setMargins(getWidth(90),getHeight(60),getWidth(90),getHeight(60));

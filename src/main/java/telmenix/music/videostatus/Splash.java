@@ -61,7 +61,7 @@ public class Splash extends AppCompatActivity {
     int width, height;
     /**
      * Static so the list outlives this activity. VideoList copies it once Constant.load reaches 1;
-     * CopyAsset clears and refills it, OkHttpAync appends to it.
+     * CopyAsset clears and refills it, OkHttpAsync appends to it.
      */
     public static ArrayList<Folder> flist = new ArrayList<>();
 
@@ -111,7 +111,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Constant.load is 0 while loading, 1 once OkHttpAync has filled flist, and 2 on any failure;
+     * Constant.load is 0 while loading, 1 once OkHttpAsync has filled flist, and 2 on any failure;
      * VideoList polls it to decide what to show.
      */
     public void init() {
@@ -125,8 +125,8 @@ public class Splash extends AppCompatActivity {
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             // Both tasks send the same token, and each makes its own request to
                             // the same endpoint.
-                            new OkHttpAyncDown().execute(instanceIdResult.getToken());
-                            new OkHttpAync().execute(instanceIdResult.getToken());
+                            new OkHttpAsyncDown().execute(instanceIdResult.getToken());
+                            new OkHttpAsync().execute(instanceIdResult.getToken());
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -417,7 +417,7 @@ public class Splash extends AppCompatActivity {
      * Reads only the first down_total posts. It never changes flist or Constant.load. Fewer posts
      * than down_total makes getJSONObject throw, which is logged as case 2.
      */
-    private class OkHttpAyncDown extends AsyncTask<Object, Void, String> {
+    private class OkHttpAsyncDown extends AsyncTask<Object, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -438,9 +438,9 @@ public class Splash extends AppCompatActivity {
                     JSONObject mainJson = new JSONObject(result);
                     JSONObject data_object = mainJson.getJSONObject("data");
                     if(data_object != null) {
-                        JSONArray contacts = data_object.getJSONArray("posts");
+                        JSONArray posts = data_object.getJSONArray("posts");
                         for (int i = 0; i < Constant.down_total; i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject post = posts.getJSONObject(i);
                         }
                         Helper.showLog("TTT", "All done in OkHttpAsyncDown");
                     }
@@ -462,7 +462,7 @@ public class Splash extends AppCompatActivity {
      * Adds every post from index down_total onward to flist. Sets Constant.load to 1 on success
      * and to 2 on any failure, which ends VideoList's polling either way.
      */
-    private class OkHttpAync extends AsyncTask<Object, Void, String> {
+    private class OkHttpAsync extends AsyncTask<Object, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -483,16 +483,16 @@ public class Splash extends AppCompatActivity {
                     JSONObject mainJson = new JSONObject(result);
                     JSONObject data_object = mainJson.getJSONObject("data");
                     if(data_object != null) {
-                        JSONArray contacts = data_object.getJSONArray("posts");
-                        for (int i = Constant.down_total; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
-                            String preview = c.getString("file_name");
+                        JSONArray posts = data_object.getJSONArray("posts");
+                        for (int i = Constant.down_total; i < posts.length(); i++) {
+                            JSONObject post = posts.getJSONObject(i);
+                            String preview = post.getString("file_name");
                             // Derives the other paths from the preview path by inserting a folder
                             // after the id. For example, ".../<id>/a.mp4" becomes
                             // ".../<id>/template/a.mp4" and ".../<id>/thumbs/a.png". replace
                             // changes every occurrence of the id in the string.
                             String template = preview.replace(Constant.id, Constant.id+"/template");
-                            String filesize = c.getString("filesize");
+                            String filesize = post.getString("filesize");
                             String thumb = preview.replace(Constant.id, Constant.id+"/thumbs").replace(".mp4",".png");
                             flist.add(new Folder(template, preview, thumb));
                         }
