@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Jobs 7 and 8: My creations lists the rendered videos; Play plays, shares and deletes one.
+ * My creations lists the rendered videos; Play plays, shares and deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreationTest {

@@ -25,7 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Job 4: Home's photo button picks an image, CropActivity crops it and Home stores it.
+ * Home's photo button picks an image, CropActivity crops it and Home stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Jobs 9 and 10: Home's share, rate and privacy buttons, and its clean-up on resume.
+ * Home's share, rate and privacy buttons, and its clean-up on resume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import videostatus.server.StatusServer;
 
 /**
- * Job 3: a template tapped in the list is previewed, fetched and handed on to rendering.
+ * A template tapped in the list is previewed, fetched and handed on to rendering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
- * Jobs 5 and 6: OffScreen renders the template with the photo, plays it and shares it.
+ * OffScreen renders the template with the photo, plays it and shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {

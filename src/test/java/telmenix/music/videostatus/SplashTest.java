@@ -24,7 +24,7 @@ import java.time.Duration;
 import videostatus.server.StatusServer;
 
 /**
- * Jobs 1 and 2: the start loads the template list from the server and Home's start shows it.
+ * The start loads the template list from the server and Home's start shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
